@@ -5,8 +5,8 @@ package com.norbenor.parkinglock.network;
  */
 public class URLConstant {
 
-    // 接口地址
-    public static final String BASE_URL = "https://api.parking-service.example";
+    // 接口地址; the system property parkinglock.base_url points it at another server
+    public static final String BASE_URL = System.getProperty("parkinglock.base_url", "https://api.parking-service.example");
 
     /**
      * 获取验证码

@@ -17,6 +17,7 @@ import com.norbenor.parkinglock.bean.UserInfoEntity;
 import com.norbenor.parkinglock.network.BaseEntity;
 import com.norbenor.parkinglock.network.HttpRequestManager;
 import com.norbenor.parkinglock.network.NetWorkCallBack;
+import com.norbenor.parkinglock.network.URLConstant;
 import com.norbenor.parkinglock.ui.BaseActivity;
 import com.norbenor.parkinglock.ui.dialog.LoadingDialog;
 import com.norbenor.parkinglock.xutils.AccountManager;
@@ -140,7 +141,7 @@ public class Act_ParkingLockBind extends BaseActivity implements View.OnClickLis
                 HashMap<String, String> map = new HashMap<>();
                 map.put("mobile", phoneString);
 
-                HttpRequestManager.postRequest("https://app.parkinglock.example/wx/valid/lock/code", map, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+                HttpRequestManager.postRequest(URLConstant.ACCOUNT_GET_VERIFYCODE, map, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
                     @Override
                     public Dialog getDialog() {
                         return loadingDialog;
@@ -177,7 +178,7 @@ public class Act_ParkingLockBind extends BaseActivity implements View.OnClickLis
                         ToastUtil.showShortCenter("验证码已发送");
                     }
 
-                }.setRequestUrl("https://app.parkinglock.example/wx/valid/lock/code"));
+                }.setRequestUrl(URLConstant.ACCOUNT_GET_VERIFYCODE));
             } else {
                 ToastUtil.showShortCenter("请输入正确的手机号");
             }
@@ -193,7 +194,7 @@ public class Act_ParkingLockBind extends BaseActivity implements View.OnClickLis
         map.put("phone", phoneString);
         map.put("verifyCode", verificationCodeString);
 
-        HttpRequestManager.postRequest("https://app.parkinglock.example/lock/login", map, new NetWorkCallBack<UserInfoEntity>(UserInfoEntity.class) {
+        HttpRequestManager.postRequest(URLConstant.ACCOUNT_VERIFY_LOGIN, map, new NetWorkCallBack<UserInfoEntity>(UserInfoEntity.class) {
             @Override
             public Dialog getDialog() {
                 return loadingDialog;
@@ -221,7 +222,7 @@ public class Act_ParkingLockBind extends BaseActivity implements View.OnClickLis
                 bindSucBg.setVisibility(View.VISIBLE);
             }
 
-        }.setRequestUrl("https://app.parkinglock.example/lock/login"));
+        }.setRequestUrl(URLConstant.ACCOUNT_VERIFY_LOGIN));
 
     }
 

@@ -26,6 +26,7 @@ import com.norbenor.parkinglock.bluetoothlibary.MyBluetoothCallBack;
 import com.norbenor.parkinglock.network.BaseEntity;
 import com.norbenor.parkinglock.network.HttpRequestManager;
 import com.norbenor.parkinglock.network.NetWorkCallBack;
+import com.norbenor.parkinglock.network.URLConstant;
 import com.norbenor.parkinglock.ui.BaseActivity;
 import com.norbenor.parkinglock.ui.dialog.LoadingDialog;
 import com.norbenor.parkinglock.xutils.CommonUtils;
@@ -322,7 +323,7 @@ public class Act_ParkingLockController extends BaseActivity implements View.OnCl
 		// its non-null entity check. Server errors are ignored and no dialog is shown.
 		paramMap.put("lockId", String.valueOf(parkingLockEntity.getLockId()));
 		paramMap.put("status", String.valueOf(lockStatus));
-		HttpRequestManager.postRequest("https://app.parkinglock.example/lock/notice", paramMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+		HttpRequestManager.postRequest(URLConstant.UPDATE_LOCK_STATUS, paramMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
 
 			@Override
 			public Dialog getDialog() {
@@ -336,7 +337,7 @@ public class Act_ParkingLockController extends BaseActivity implements View.OnCl
 			@Override
 			public void doFailure(int errCode, String errName, String errMessage) {
 			}
-		}.setRequestUrl("https://app.parkinglock.example/lock/notice"));
+		}.setRequestUrl(URLConstant.UPDATE_LOCK_STATUS));
 	}
 
 	/** 开始升锁动画 */

@@ -17,6 +17,7 @@ import com.norbenor.parkinglock.R;
 import com.norbenor.parkinglock.network.BaseEntity;
 import com.norbenor.parkinglock.network.HttpRequestManager;
 import com.norbenor.parkinglock.network.NetWorkCallBack;
+import com.norbenor.parkinglock.network.URLConstant;
 import com.norbenor.parkinglock.ui.BaseActivity;
 import com.norbenor.parkinglock.ui.dialog.LoadingDialog;
 import com.norbenor.parkinglock.xutils.ToastUtil;
@@ -123,7 +124,7 @@ public class Act_ParkingLockModifyName extends BaseActivity {
 		paramMap.put("lockId", String.valueOf(lockId));
 		paramMap.put("lockName", lockName);
 
-		HttpRequestManager.postRequest("https://app.parkinglock.example/lock/update", paramMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
+		HttpRequestManager.postRequest(URLConstant.UPDATE_LOCK_NAME, paramMap, new NetWorkCallBack<BaseEntity>(BaseEntity.class) {
 
 			@Override
 			public Dialog getDialog() {
@@ -146,7 +147,7 @@ public class Act_ParkingLockModifyName extends BaseActivity {
 			public void doFailure(int errCode, String errName, String errMessage) {
 				ToastUtil.showShortCenter(errMessage);
 			}
-		}.setRequestUrl("https://app.parkinglock.example/lock/update"));
+		}.setRequestUrl(URLConstant.UPDATE_LOCK_NAME));
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norbenor.parkinglock.R;
+import com.norbenor.parkinglock.network.URLConstant;
 import com.norbenor.parkinglock.ui.activity.Act_AboutUs;
 import com.norbenor.parkinglock.ui.activity.Act_Main;
 import com.norbenor.parkinglock.ui.activity.Act_ParkingLockBind;
@@ -107,7 +108,7 @@ public class Fm_Mine extends Fragment implements View.OnClickListener, SharePane
      */
     private void shareMethod(SHARE_MEDIA sharemedia){
         UMImage imageUrl = new UMImage(mActivity, R.drawable.share_logo_img);
-        UMWeb web = new UMWeb("http://www.parkshare.example/lock.html");
+        UMWeb web = new UMWeb(URLConstant.URL_SHARE);
         web.setTitle(getString(R.string.share_title));//标题
         web.setThumb(imageUrl);  //缩略图
         web.setDescription(getString(R.string.share_desc));//描述

@@ -25,6 +25,7 @@ import com.norbenor.parkinglock.customview.SwipeRefreshListView;
 import com.norbenor.parkinglock.network.HttpRequestManager;
 import com.norbenor.parkinglock.network.LoadingHelper;
 import com.norbenor.parkinglock.network.NetWorkCallBack;
+import com.norbenor.parkinglock.network.URLConstant;
 import com.norbenor.parkinglock.ui.activity.Act_Main;
 import com.norbenor.parkinglock.ui.activity.Act_ParkingLockBind;
 import com.norbenor.parkinglock.ui.activity.Act_ParkingLockController;
@@ -131,7 +132,7 @@ public class Fm_PrakingLock extends Fragment implements LoadingHelper.LoadingLis
     private void getParkingLockListData() {
         HashMap<String ,String > paramsMap = new HashMap<>();
         paramsMap.put("memberId", AccountManager.getInstance().getMemberId());
-        cancelable = HttpRequestManager.postRequest_cancle(loadingHelper, "https://app.lockserver.example/lock/getLockList", paramsMap
+        cancelable = HttpRequestManager.postRequest_cancle(loadingHelper, URLConstant.GET_LOCK_LIST, paramsMap
                 , new NetWorkCallBack<ParkingLockListEntity>(ParkingLockListEntity.class) {
                     @Override
                     public Dialog getDialog() {
@@ -165,7 +166,7 @@ public class Fm_PrakingLock extends Fragment implements LoadingHelper.LoadingLis
                         mSwipeRefreshListView.onRefreshFinish();
                         loadingHelper.hide();
                     }
-                }.setRequestUrl("https://app.lockserver.example/lock/getLockList"));
+                }.setRequestUrl(URLConstant.GET_LOCK_LIST));
     }
 
     /**
