@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norbenor.parkinglock.host.LockServer;
 import com.norbenor.parkinglock.network.JsonUtils;
 import com.norbenor.parkinglock.bean.UserInfoEntity;
+import com.norbenor.parkinglock.ui.activity.Act_Main;
+import com.norbenor.parkinglock.ui.activity.Act_ParkingLockController;
 import com.norbenor.parkinglock.xutils.AccountManager;
 import com.norbenor.parkinglock.xutils.Constans;
 
@@ -67,6 +70,17 @@ public abstract class ScreenHarness {
         AccountManager.getInstance().storeUserInfo((UserInfoEntity) JsonUtils.parseMainBeanFromJson(
                 "{\"return_code\":\"0\",\"data\":{\"memberId\":\"" + memberId + "\",\"phone\":\"" + phone + "\"}}",
                 UserInfoEntity.class));
+    }
+
+    /** The controller, opened as a tap on the bound member 1001's lock at this list position. */
+    protected static Act_ParkingLockController openFromList(int position) throws InterruptedException {
+        bindMember("1001", "13800000001");
+        Act_Main main = open(Act_Main.class, null);
+        idleUntil(() -> main.getSupportFragmentManager().getFragments().size() == 3);
+        ListView list = (ListView) main.findViewById(R.id.listview_swiperefresh);
+        idleUntil(() -> list.getAdapter().getCount() == 4);
+        list.performItemClick(null, position, 0);
+        return open(Act_ParkingLockController.class, shadowOf(main).getNextStartedActivity());
     }
 
     protected static String text(View root, int id) {
