@@ -86,12 +86,18 @@ public class LockServer {
         return codes.get(phone);
     }
 
-    public synchronized Lock lock(long lockId) {
+    public synchronized List<Lock> locks() {
+        List<Lock> locks = new ArrayList<>();
         for (Member member : members) {
-            for (Lock lock : member.locks) {
-                if (lock.lockId == lockId) {
-                    return lock;
-                }
+            locks.addAll(member.locks);
+        }
+        return locks;
+    }
+
+    public synchronized Lock lock(long lockId) {
+        for (Lock lock : locks()) {
+            if (lock.lockId == lockId) {
+                return lock;
             }
         }
         return null;
