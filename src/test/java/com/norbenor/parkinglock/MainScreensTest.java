@@ -53,7 +53,7 @@ public class MainScreensTest extends ScreenHarness {
     }
 
     @Test
-    public void tabsSwitchFragmentsAndTheProductTabShowsItsPage() throws Exception {
+    public void tabsSwitchFragmentsTheProductTabShowsItsPageAndMineOpensAbout() throws Exception {
         Act_Main main = openMain();
         assertTrue(shown(main) instanceof Fm_PrakingLock);
         ViewGroup tabs = (CommonTabLayout) main.findViewById(R.id.main_CommonTabLayout);
@@ -63,6 +63,8 @@ public class MainScreensTest extends ScreenHarness {
         tabs.getChildAt(2).performClick();
         idleUntil(() -> shown(main) instanceof Fm_Mine);
         assertEquals("未绑定", text(shown(main).getView(), R.id.fragment_mine_phoneBindSec));
+        click(shown(main).getView(), R.id.fragment_mine_aboutUsBg);
+        assertEquals(Act_AboutUs.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
