@@ -82,8 +82,7 @@ public class BindTest extends ScreenHarness {
 
     @Test
     public void leavingTheBindScreenRefreshesTheLockAndMineTabs() throws Exception {
-        Act_Main main = open(Act_Main.class, null);
-        idleUntil(() -> main.getSupportFragmentManager().getFragments().size() == 3);
+        Act_Main main = openMain();
         Fm_PrakingLock locks = (Fm_PrakingLock) main.getSupportFragmentManager().getFragments().get(0);
         Fm_Mine mine = (Fm_Mine) main.getSupportFragmentManager().getFragments().get(2);
         click(mine.getView(), R.id.fragment_mine_phoneBg);

@@ -26,8 +26,7 @@ public class LockListTest extends ScreenHarness {
     private Act_Main main;
 
     private View tab() throws InterruptedException {
-        main = open(Act_Main.class, null);
-        idleUntil(() -> main.getSupportFragmentManager().getFragments().size() == 3);
+        main = openMain();
         return main.getSupportFragmentManager().getFragments().get(0).getView();
     }
 

@@ -37,12 +37,6 @@ import java.security.Permission;
 
 public class MainScreensTest extends ScreenHarness {
 
-    private Act_Main openMain() throws InterruptedException {
-        Act_Main main = open(Act_Main.class, null);
-        idleUntil(() -> main.getSupportFragmentManager().getFragments().size() == 3);
-        return main;
-    }
-
     private static Fragment shown(Act_Main main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (!fragment.isHidden()) {

@@ -72,11 +72,17 @@ public abstract class ScreenHarness {
                 UserInfoEntity.class));
     }
 
+    /** The main screen, once its three tab fragments are added. */
+    protected static Act_Main openMain() throws InterruptedException {
+        Act_Main main = open(Act_Main.class, null);
+        idleUntil(() -> main.getSupportFragmentManager().getFragments().size() == 3);
+        return main;
+    }
+
     /** The controller, opened as a tap on the bound member 1001's lock at this list position. */
     protected static Act_ParkingLockController openFromList(int position) throws InterruptedException {
         bindMember("1001", "13800000001");
-        Act_Main main = open(Act_Main.class, null);
-        idleUntil(() -> main.getSupportFragmentManager().getFragments().size() == 3);
+        Act_Main main = openMain();
         ListView list = (ListView) main.findViewById(R.id.listview_swiperefresh);
         idleUntil(() -> list.getAdapter().getCount() == 4);
         list.performItemClick(null, position, 0);
