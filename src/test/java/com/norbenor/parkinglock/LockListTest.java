@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.norbenor.parkinglock.bean.ParkingLockListEntity;
+import com.norbenor.parkinglock.customview.SwipeRefreshListView;
 import com.norbenor.parkinglock.ui.activity.Act_Main;
 import com.norbenor.parkinglock.ui.activity.Act_ParkingLockBind;
 import com.norbenor.parkinglock.ui.activity.Act_ParkingLockController;
@@ -51,6 +53,9 @@ public class LockListTest extends ScreenHarness {
         assertEquals(View.GONE, tab.findViewById(R.id.fragment_parkingLock_listBg).getVisibility());
         click(tab, R.id.fragment_parkingLock_bindBtn);
         assertEquals(Act_ParkingLockBind.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // the list view built in code, with no attributes, takes the default divider
+        ColorDrawable divider = (ColorDrawable) new SwipeRefreshListView(main).getListView().getDivider();
+        assertEquals(main.getResources().getColor(R.color.themegray), divider.getColor());
     }
 
     @Test

@@ -34,6 +34,10 @@ public class RenameTest extends ScreenHarness {
         name.setSelection(2);
         name.getText().insert(2, "\uD83D\uDE00");
         assertEquals("ab", name.getText().toString());
+        name.setText("abcd");
+        name.setSelection(1);
+        name.getText().insert(1, "\uD83D\uDE00");
+        assertEquals("abcd", name.getText().toString());
         name.setText("家门口车位");
         click(root, R.id.parkingLock_modifyName_saveBtn);
         idleUntil(rename::isFinishing);

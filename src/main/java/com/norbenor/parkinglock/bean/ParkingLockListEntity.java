@@ -58,6 +58,10 @@ public class ParkingLockListEntity extends BaseEntity {
             return status;
         }
 
+        public void setStatus(int status) {
+            this.status = status;
+        }
+
         @Override
         public int describeContents() {
             return 0;

@@ -25,7 +25,7 @@ public class SwipeRefreshListView extends SwipeRefreshLayout implements SwipeRef
      * passes false.
      */
     private boolean mEnd = true;
-    private int mDivider, mDividerHeight;
+    private int mDivider = R.color.themegray, mDividerHeight;
     //无更多数据时显示
     private View footerview_NoMore;
     //加载更多时显示
@@ -48,8 +48,7 @@ public class SwipeRefreshListView extends SwipeRefreshLayout implements SwipeRef
      * @param attrs
      */
     private void initView(AttributeSet attrs) {
-        // Without attributes the divider resource id stays 0, and getColor(0) at setDivider would
-        // fail to find a resource.
+        // Without attributes the divider keeps its default colour, themegray.
         if (attrs != null) {
             TypedArray dr = mContext.obtainStyledAttributes(attrs, R.styleable.SwipeRefreshListView);
             mDividerHeight = dr.getDimensionPixelOffset(R.styleable.SwipeRefreshListView_android_dividerHeight,

@@ -48,10 +48,11 @@ public class BaseActivity extends AppCompatActivity {
     public void showSystemKeyBoard(final View view) {
         // The 300 ms delay lets the view get its window and focus first; the Timer runs on a
         // background thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel(); // one shot: ends the Timer's thread
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputManager != null)
                     inputManager.showSoftInput(view, 0);

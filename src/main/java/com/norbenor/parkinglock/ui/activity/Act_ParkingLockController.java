@@ -144,17 +144,17 @@ public class Act_ParkingLockController extends BaseActivity implements View.OnCl
 							case Up:
 								stopUpAnim();
 								lockAnimImg.setImageResource(R.drawable.parkinglock_anim_01);
-								// Reports the new state (1 = raised) to the server. The local
-								// parkingLockEntity status is not changed, so the failure paths
-								// still draw the icon from the status the page was opened with.
+								// Keeps the new state (1 = raised) for the failure paths' icon and
+								// reports it to the server.
+								parkingLockEntity.setStatus(1);
 								updateLockStatus(1);
 								ToastUtil.showShortCenter("车位锁升起成功");
 								break;
 							case Down:
 								stopDownAnim();
 								lockAnimImg.setImageResource(R.drawable.parkinglock_anim_06);
-								// Reports the lowered state (0) to the server; as with Up, the
-								// local entity status stays unchanged.
+								// Keeps and reports the lowered state (0), as with Up.
+								parkingLockEntity.setStatus(0);
 								updateLockStatus(0);
 								ToastUtil.showShortCenter("车位锁降下成功");
 								break;
@@ -198,7 +198,7 @@ public class Act_ParkingLockController extends BaseActivity implements View.OnCl
 								break;
 							case Up:
 								stopUpAnim();
-								// On failure the icon falls back to the status loaded on entry: 1
+								// On failure the icon falls back to the last known status: 1
 								// shows the raised frame, anything else shows the lowered frame.
 								if (parkingLockEntity != null && parkingLockEntity.getStatus() == 1) {
 									lockAnimImg.setImageResource(R.drawable.parkinglock_anim_01);

@@ -73,10 +73,8 @@ public class Act_ParkingLockModifyName extends BaseActivity {
 				// so a character at index 0 is never tested.
 				int position = editText.getSelectionEnd() - 1;
 				if (position > 0 && isEmojiCharacter(s.charAt(position))) {
-					// Removes the last two chars of the whole text, which is meant to match a
-					// surrogate pair, even when the cursor is not at the end. For example, with
-					// text "ab" plus a two-char emoji (length 4), indices 2 and 3 are deleted.
-					editText.getText().delete(s.length() - 2, s.length());
+					// Removes the two chars that end at the cursor, the surrogate pair just typed.
+					editText.getText().delete(position - 1, position + 1);
 				}
 			}
 		});
