@@ -30,8 +30,8 @@ public abstract class DownloadNetworkCallback implements Callback.CommonCallback
     public abstract void doStarted();
 
     @Override
-    public void onLoading(long l, long l1, boolean b) {
-        doLoading(l, l1, b);
+    public void onLoading(long total, long current, boolean isDownloading) {
+        doLoading(total, current, isDownloading);
     }
 
     public abstract void doLoading(long total, long current, boolean isDownloading);
@@ -47,7 +47,7 @@ public abstract class DownloadNetworkCallback implements Callback.CommonCallback
     public abstract void doSuccess(File cacheFile);
 
     @Override
-    public void onError(Throwable throwable, boolean b) {
+    public void onError(Throwable throwable, boolean isOnCallback) {
         synchronized (DownloadNetworkCallback.class) {
             Log.w("eeeee_error", "err:" + throwable.toString());
             doFailed();

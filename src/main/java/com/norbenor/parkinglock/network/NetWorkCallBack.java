@@ -94,7 +94,7 @@ public abstract class NetWorkCallBack<T extends BaseEntity> implements Callback.
     }
 
     @Override
-    public void onError(Throwable throwable, boolean arg1) {
+    public void onError(Throwable throwable, boolean isOnCallback) {
         // Every branch dismisses the dialog and reports type 1; only the HttpException branch
         // passes a code, the others pass null.
         if (throwable instanceof HttpException) {
