@@ -1,7 +1,8 @@
 package com.norbenor.parkinglock.network;
 
 /**
- * SUCCESS_CODE is compared against BaseEntity.return_code; the int values are error type tags.
+ * SUCCESS_CODE is compared against BaseEntity.return_code; the int values are error type tags,
+ * and ERROR_TYPE_JSON_EXCEPTION is also the code of a reply that could not be read.
  */
 public class ErrorCodeConstant {
 

@@ -61,18 +61,16 @@ public abstract class NetWorkCallBack<T extends BaseEntity> implements Callback.
                 return baseEntity;
             } else {
                 // 解析错误,返回包装了错误信息的baseEntity
-                BaseEntity errorEntity = new BaseEntity(
-                        String.valueOf(3),
+                return new BaseEntity(
+                        String.valueOf(ErrorCodeConstant.ERROR_TYPE_JSON_EXCEPTION),
                         "解析错误"
                 );
-                return errorEntity;
             }
         } else {
             // response==null,将"获取数据错误"包装在baseEntity中
-            BaseEntity errorEntity = new BaseEntity(
-                    String.valueOf(3),
+            return new BaseEntity(
+                    String.valueOf(ErrorCodeConstant.ERROR_TYPE_JSON_EXCEPTION),
                     "获取数据错误");
-            return errorEntity;
         }
     }
 
@@ -102,20 +100,20 @@ public abstract class NetWorkCallBack<T extends BaseEntity> implements Callback.
             int errorCode = errorException.getCode();//错误码
             String errorMsg = errorException.getMessage();//错误信息
             dismissProgress();
-            doFailure(1, "" + errorCode, "访问服务器失败");
+            doFailure(ErrorCodeConstant.ERROR_TYPE_HTTP, "" + errorCode, "访问服务器失败");
             Log.w("bbbb_http_network", "requestUrl:" + requestUrl + ",error:" + errorCode + errorMsg);
         } else if (throwable instanceof SocketTimeoutException) {
             dismissProgress();
-            doFailure(1, null, "请求超时");
+            doFailure(ErrorCodeConstant.ERROR_TYPE_HTTP, null, "请求超时");
             Log.w("bbbb_http_timeout", "requestUrl:" + requestUrl + ",error:" + throwable.getMessage());
         } else if (throwable instanceof InterruptedIOException
                 || throwable instanceof UnknownHostException) {
             dismissProgress();
-            doFailure(1, null, "网络连接失败");
+            doFailure(ErrorCodeConstant.ERROR_TYPE_HTTP, null, "网络连接失败");
             Log.w("bbbb_http_connection", "requestUrl:" + requestUrl + ",error:" + throwable.getMessage());
         } else {
             dismissProgress();
-            doFailure(1, null, "请求错误");
+            doFailure(ErrorCodeConstant.ERROR_TYPE_HTTP, null, "请求错误");
             Log.w("bbbb_http_request", "requestUrl:" + requestUrl + ",error:" + throwable.getMessage());
         }
     }
@@ -156,14 +154,13 @@ public abstract class NetWorkCallBack<T extends BaseEntity> implements Callback.
         }
         //string转entity
         dismissProgress();
-        BaseEntity
-                baseEntity = getEntity(jsonWithoutBlankWords, classOfEntity);
+        BaseEntity baseEntity = getEntity(jsonWithoutBlankWords, classOfEntity);
         // A non-ok entity, including the parse-error entity, goes to doFailure with type 2 and
         // doSuccess is not called.
         if (baseEntity.isResultOk()) {
             doSuccess((T) baseEntity);
         } else {
-            doFailure(2, baseEntity.getErrorCode(), baseEntity.getErrorMessage());
+            doFailure(ErrorCodeConstant.ERROR_TYPE_RESPONS_ERROR_CODE, baseEntity.getErrorCode(), baseEntity.getErrorMessage());
         }
 
     }
