@@ -23,15 +23,15 @@ public class Sha1 {
 
 		// 把密文转换成十六进制的字符串形式
 		int j = encodeStr.length;
-		char résultStr[] = new char[j * 2];
+		char resultStr[] = new char[j * 2];
 		int k = 0;
 		for (int i = 0; i < j; i++) {
 			byte byte0 = encodeStr[i];
 			// >>> on a negative byte keeps sign bits, so the & 0xf is needed to keep the index
 			// within 0 to 15; 0xAB gives "ab".
-			résultStr[k++] = hexDigits[byte0 >>> 4 & 0xf];
-			résultStr[k++] = hexDigits[byte0 & 0xf];
+			resultStr[k++] = hexDigits[byte0 >>> 4 & 0xf];
+			resultStr[k++] = hexDigits[byte0 & 0xf];
 		}
-		return new String(résultStr);
+		return new String(resultStr);
 	}
 }
