@@ -91,7 +91,7 @@ public class Act_Splash extends BaseActivity {
 
                             // Not cancelable, so the user must pick either settings or quitting;
                             // there is no way to continue without the permissions.
-                            new android.support.v7.app.AlertDialog.Builder(Act_Splash.this)
+                            new AlertDialog.Builder(Act_Splash.this)
                                     .setCancelable(false)
                                     .setTitle("权限申请失败")
                                     .setMessage(message)
