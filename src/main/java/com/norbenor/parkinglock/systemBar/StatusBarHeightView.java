@@ -19,8 +19,7 @@ public class StatusBarHeightView extends LinearLayout{
      */
     private int statusBarHeight;
     /**
-     * Read from the first attribute of StatusBarHeightView, defaulting to 0 when no attributes are
-     * given.
+     * Read from the use_type attribute, defaulting to 0 when no attributes are given.
      */
     private int type; // 0 fitXml垂直方向,1 android:fitsSystemWindows,设置了true的方式
 
@@ -53,7 +52,7 @@ public class StatusBarHeightView extends LinearLayout{
 
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.StatusBarHeightView);
-            type = typedArray.getInt(0, 0);
+            type = typedArray.getInt(R.styleable.StatusBarHeightView_use_type, 0);
             typedArray.recycle();
         }
 
