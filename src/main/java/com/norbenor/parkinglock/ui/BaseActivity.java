@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
         return isPressHome;
     }
 
-    public static void isPressHome(boolean isPressHome) {
+    public static void setPressHome(boolean isPressHome) {
         BaseActivity.isPressHome = isPressHome;
     }
 
