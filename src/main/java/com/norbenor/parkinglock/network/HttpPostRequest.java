@@ -160,8 +160,7 @@ public class HttpPostRequest {
         if (null != httpPostarrParams) {
             requestParams.setMultipart(true);
             for (String key : httpPostarrParams.keySet()) {
-                String subdufix = key + ".jpg";
-                requestParams.addBodyParameter(key, httpPostarrParams.get(key), "image/jpeg", subdufix);
+                requestParams.addBodyParameter(key, httpPostarrParams.get(key), "image/jpeg", key + ".jpg");
             }
         }
         x.http().post(requestParams, callback);

@@ -18,9 +18,7 @@ public class HttpRequestManager {
 
     public static Map<String, String> getExtraCookieMap() {
         // Always empty; HttpPostRequest stores it but does not send it.
-        Map<String, String> extraCookieMap = new HashMap<String, String>();
-
-        return extraCookieMap;
+        return new HashMap<String, String>();
     }
 
     public static void download(String url, String filePath, DownloadNetworkCallback callback) {
@@ -74,7 +72,6 @@ public class HttpRequestManager {
      */
     public static Callback.Cancelable postRequest_cancle(LoadingHelper loadHelper, String uri,
                                                          Map<String, String> httpPostParams, Callback.ProgressCallback<String> callback) {
-        Callback.Cancelable cancelable = null;
         if (NetworkInfoManager.isNetConnected()) {
             if (!TextUtils.isEmpty(uri)) {
                 return HttpPostRequest_Cancel.load(uri).addHttpPostParams(httpPostParams)
@@ -87,7 +84,7 @@ public class HttpRequestManager {
                 loadHelper.showNoWifi();
             }
         }
-        return cancelable;
+        return null;
     }
 
     public static Callback.Cancelable postRequest_cancle(String uri,

@@ -12,9 +12,6 @@ public class UrlRequestStringUtils {
      */
     public static String getCurrentTimeStamp(){
         // Milliseconds since the epoch from the default Calendar, as a decimal string.
-        Calendar calendar  = Calendar.getInstance();
-        long timestamp  = calendar.getTimeInMillis();
-        String timeStamp = String.valueOf(timestamp);
-        return timeStamp;
+        return String.valueOf(Calendar.getInstance().getTimeInMillis());
     }
 }
