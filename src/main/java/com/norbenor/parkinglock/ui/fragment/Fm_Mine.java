@@ -107,10 +107,10 @@ public class Fm_Mine extends Fragment implements View.OnClickListener, SharePane
      * differs.
      */
     private void shareMethod(SHARE_MEDIA sharemedia){
-        UMImage imageUrl = new UMImage(mActivity, R.drawable.share_logo_img);
+        UMImage thumbImage = new UMImage(mActivity, R.drawable.share_logo_img);
         UMWeb web = new UMWeb(URLConstant.URL_SHARE);
         web.setTitle(getString(R.string.share_title));//标题
-        web.setThumb(imageUrl);  //缩略图
+        web.setThumb(thumbImage);  //缩略图
         web.setDescription(getString(R.string.share_desc));//描述
         new ShareAction(mActivity).setPlatform(sharemedia)
                 .withMedia(web)
@@ -122,15 +122,15 @@ public class Fm_Mine extends Fragment implements View.OnClickListener, SharePane
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.fragment_mine_phoneBg:
-                Intent intent0 = new Intent(mActivity, Act_ParkingLockBind.class);
+                Intent bindIntent = new Intent(mActivity, Act_ParkingLockBind.class);
                 // Started from the activity, not the fragment, so result code 101 arrives in
                 // Act_Main's onActivityResult.
-                mActivity.startActivityForResult(intent0, 101);
+                mActivity.startActivityForResult(bindIntent, 101);
 
                 break;
             case R.id.fragment_mine_aboutUsBg:
-                Intent intent1 = new Intent(mActivity, Act_AboutUs.class);
-                startActivity(intent1);
+                Intent aboutUsIntent = new Intent(mActivity, Act_AboutUs.class);
+                startActivity(aboutUsIntent);
                 break;
             case R.id.fragment_mine_shareBg:
                 sharePanelDialog.show();

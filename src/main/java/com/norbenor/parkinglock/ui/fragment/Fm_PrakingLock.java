@@ -85,8 +85,8 @@ public class Fm_PrakingLock extends Fragment implements LoadingHelper.LoadingLis
         bindBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(mActivity, Act_ParkingLockBind.class);
-                mActivity.startActivityForResult(intent1, 101);
+                Intent intent = new Intent(mActivity, Act_ParkingLockBind.class);
+                mActivity.startActivityForResult(intent, 101);
             }
         });
 
