@@ -26,14 +26,12 @@ public class TokenUtil {
         }
 
         try {
-            String encodeStr = "";
-
             if (params == null) {
                 params = new HashMap<String, String>();
             }
             // Parameters are sorted by key so the same set always produces the same string, e.g.
             // b=2,a=1 gives "url?a=1&b=2".
-            encodeStr = UrlUtil.toUrl(MapUtil.sortAsc(params));
+            String encodeStr = UrlUtil.toUrl(MapUtil.sortAsc(params));
 
             encodeStr = url + "?" + encodeStr;
             // Logs both the signed string and the sign.
@@ -74,13 +72,11 @@ public class TokenUtil {
         }
 
         try {
-            String signFromChatDay = "";
             // Removes "sign" from the caller's map before hashing, because the sign cannot be part
             // of its own input; the caller's map is modified.
-            signFromChatDay = params.remove("sign");
+            String signFromChatDay = params.remove("sign");
 
-            String encodeStr = "";
-            encodeStr = UrlUtil.toUrl(MapUtil.sortAsc(params));
+            String encodeStr = UrlUtil.toUrl(MapUtil.sortAsc(params));
 
             encodeStr = url + "?" + encodeStr;
             encodeStr = Sha1.crypt(encodeStr + "_" + key.getKey());
