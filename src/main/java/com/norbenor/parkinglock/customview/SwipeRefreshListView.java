@@ -54,7 +54,7 @@ public class SwipeRefreshListView extends SwipeRefreshLayout implements SwipeRef
             mDividerHeight = dr.getDimensionPixelOffset(R.styleable.SwipeRefreshListView_android_dividerHeight,
                     0);
             mDivider = dr.getResourceId(R.styleable.SwipeRefreshListView_android_divider,
-                    R.color.themegray);
+                    mDivider);
             dr.recycle();
         }
         // Must run before findViewById, because the ListView comes from this inflated layout.
